@@ -1,0 +1,5 @@
+package com.welrarex.hudphone;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
