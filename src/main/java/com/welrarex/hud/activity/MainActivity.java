@@ -340,8 +340,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if(tempLightNum<2) {
 					return;
 				}
-				seekbarShow.setProgress(seekbarShow.getProgress()-1);
 				tempLightNum--;
+				seekbarShow.setProgress(seekbarShow.getProgress()-1);
 				if(isConnectOk) {
 					DataStruct.LightControl.getInstance().setLight(tempLightNum+settingData.lightMin);
 				}
@@ -349,8 +349,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if(tempAngleNum<1) {
 					return;
 				}
-				seekbarShow.setProgress(seekbarShow.getProgress()-1);
 				tempAngleNum--;
+				seekbarShow.setProgress(seekbarShow.getProgress()-1);
 				if(isConnectOk) {
 					DataStruct.AngleControl.getInstance().setAngle(tempAngleNum+settingData.angleMin);
 				}

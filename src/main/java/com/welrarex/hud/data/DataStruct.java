@@ -224,7 +224,7 @@ public class DataStruct {
             int lenName = byteName.length;
             int lenNum = byteNum.length;
             int lenBody = byteBody.length;
-            byte[] ret = new byte[1 + 1 + 1 + lenName + 1 + lenNum + 1 + lenBody + 1];
+            byte[] ret = new byte[1 + 1 + 1 + 1 + lenName + 1 + lenNum + 1 + lenBody + 1];
             int cur = 0;
             cur = DataStruct.put(ret, HEAD, cur);
             cur = DataStruct.put(ret, (byte) (lenName + 3 + lenBody + lenNum + 2), cur);
@@ -436,7 +436,7 @@ public class DataStruct {
             byte[] ret = null;
 
             int cur = 0;
-            ret = new byte[1 + 1 + 1 + 2 + 1];
+            ret = new byte[1 + 1 + 1 + 1 + 2 + 1];
             cur = DataStruct.put(ret, HEAD, cur);
             cur = DataStruct.put(ret, (byte) 5, cur);
             cur = DataStruct.put(ret, NAVI_MAN_ID, cur);

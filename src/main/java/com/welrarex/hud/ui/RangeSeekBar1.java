@@ -154,11 +154,11 @@ public class RangeSeekBar1 extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        bmpWidth = upperBmp.getWidth();
+        bmpHeight = upperBmp.getHeight();
         int measuredWidth = measureWidth(widthMeasureSpec);
         int measuredHeight = measureHeight(heightMeasureSpec);
         Log.w("RangeSeekBar", "onMeasure width=" + measuredWidth + " height=" + measuredHeight);
-        bmpWidth = upperBmp.getWidth();
-        bmpHeight = upperBmp.getHeight();
         // Usable line length inside the paddings: width 600 with paddings 50 gives 500, running
         // from x 50 to 550.
         lineLength = measuredWidth - paddingLeft - paddingRight;
