@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -22,7 +21,6 @@ import com.welrarex.hud.activity.DeviceListActivity;
 import com.welrarex.hud.activity.HudHelperService;
 import com.welrarex.hud.activity.MainActivity;
 import com.welrarex.hud.util.ConfigController;
-import com.welrarex.hud.util.SharePrefer;
 import com.welrarex.hudphone.R;
 
 import java.time.Duration;
@@ -32,15 +30,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 public class HudLinkTest extends HudTestBase {
-
-    private MainActivity startMain() {
-        SharePrefer.getInstance(RuntimeEnvironment.getApplication()).setSetting(5, 95, 20, 80);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     private static int shownIcon(MainActivity main) {
         ImageView state = main.findViewById(R.id.blue_tooth_state);
@@ -48,7 +40,7 @@ public class HudLinkTest extends HudTestBase {
     }
 
     /** Starts the service and waits until the main screen shows the HUD online. */
-    private BluetoothSocket linkOnline(MainActivity main) throws Exception {
+    private BluetoothSocket linkOnline() throws Exception {
         BluetoothSocket socket = hudSocket();
         startService();
         startHeartbeat(socket);
@@ -95,7 +87,7 @@ public class HudLinkTest extends HudTestBase {
     @Test
     public void linkGoesOnlineOfflineAndConnectsAgainWhenDropped() throws Exception {
         MainActivity main = startMain();
-        BluetoothSocket socket = linkOnline(main);
+        BluetoothSocket socket = linkOnline();
         assertEquals(R.drawable.icon_lanya_linked, shownIcon(main));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.blue_tooth_link).getVisibility());
 
@@ -114,7 +106,7 @@ public class HudLinkTest extends HudTestBase {
     @Test
     public void brightnessAndHeightReachTheHud() throws Exception {
         MainActivity main = startMain();
-        BluetoothSocket socket = linkOnline(main);
+        BluetoothSocket socket = linkOnline();
         SeekBar seekbar = main.findViewById(R.id.seekbar_show);
 
         main.findViewById(R.id.light_angle_add).performClick();
@@ -125,13 +117,13 @@ public class HudLinkTest extends HudTestBase {
         main.findViewById(R.id.small_control_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         main.findViewById(R.id.light_angle_sub).performClick();
-        awaitFrame(socket, f -> f[2] == (byte) 0xB0 && f[3] == 5 + 9);
+        awaitFrame(socket, f -> f[2] == (byte) 0xB0 && f[3] == 10 + 9);
     }
 
     @Test
     public void hudLinesMoveTheSeekbarAndBroadcastTheStyle() throws Exception {
         MainActivity main = startMain();
-        BluetoothSocket socket = linkOnline(main);
+        BluetoothSocket socket = linkOnline();
         final List<Integer> styles = new ArrayList<>();
         main.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -25,7 +25,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class HudSettingTest extends HudTestBase {
     /** The thumbs' line starts and ends 15 dp (15 px here) inside the bar, as the layout sets. */
@@ -36,8 +35,7 @@ public class HudSettingTest extends HudTestBase {
 
     /** Opens the settings screen from the main screen, with ranges saved before. */
     private HudSettingActivity openSettings() {
-        SharePrefer.getInstance(RuntimeEnvironment.getApplication()).setSetting(10, 90, 20, 80);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = startMain();
         main.findViewById(R.id.blue_tooth_setting).performClick();
         settingIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         HudSettingActivity setting = Robolectric.buildActivity(HudSettingActivity.class, settingIntent).setup().get();

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +61,12 @@ public abstract class HudTestBase {
         }
     }
 
+    /** Opens the main screen with brightness 10..90 and height 20..80 saved as the ranges. */
+    protected static MainActivity startMain() {
+        SharePrefer.getInstance(RuntimeEnvironment.getApplication()).setSetting(10, 90, 20, 80);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     /** The socket the app gets for the HUD: Robolectric serves one socket until it is reset. */
     protected static BluetoothSocket hudSocket() throws Exception {
         return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HUD_ADDR)
@@ -68,7 +75,7 @@ public abstract class HudTestBase {
 
     /** Saves the HUD's address and starts HudHelperService as the app does; returns its instance. */
     protected HudHelperService startService() {
-        ConfigController.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setBtAddr(HUD_ADDR);
+        ConfigController.getInstance(RuntimeEnvironment.getApplication()).setBtAddr(HUD_ADDR);
         service = Robolectric.buildService(HudHelperService.class).create().startCommand(0, 1);
         return service.get();
     }

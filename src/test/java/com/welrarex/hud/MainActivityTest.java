@@ -25,21 +25,14 @@ import com.welrarex.hud.activity.MainActivity;
 import com.welrarex.hud.data.DataQueue;
 import com.welrarex.hud.data.DataStruct;
 import com.welrarex.hud.ui.CardView;
-import com.welrarex.hud.util.SharePrefer;
 import com.welrarex.hudphone.R;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends HudTestBase {
-
-    private MainActivity start() {
-        SharePrefer.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setSetting(5, 95, 20, 80);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -48,7 +41,7 @@ public class MainActivityTest extends HudTestBase {
     /** The README's start command: the launcher activity with its real layout. */
     @Test
     public void appStarts() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         assertEquals(2, ((CardView) main.findViewById(R.id.theme_card)).getChildCount());
         assertEquals(60, ((SeekBar) main.findViewById(R.id.seekbar_show)).getMax());
         assertEquals("高度", ((TextView) main.findViewById(R.id.big_control_btn)).getText().toString());
@@ -57,7 +50,7 @@ public class MainActivityTest extends HudTestBase {
 
     @Test
     public void modeSwitchSwapsLabelsAndRange() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         TextView big = main.findViewById(R.id.big_control_btn);
         TextView small = main.findViewById(R.id.small_control_btn);
         SeekBar seekbar = main.findViewById(R.id.seekbar_show);
@@ -66,7 +59,7 @@ public class MainActivityTest extends HudTestBase {
         idle(600);
         assertEquals("亮度", big.getText().toString());
         assertEquals("高度", small.getText().toString());
-        assertEquals(90, seekbar.getMax());
+        assertEquals(80, seekbar.getMax());
         assertEquals(1f, small.getScaleX(), 0f);
         assertEquals(1f, big.getScaleY(), 0f);
 
@@ -78,7 +71,7 @@ public class MainActivityTest extends HudTestBase {
 
     @Test
     public void themeCardOpensDetailAndOkQueuesItsStyle() throws Exception {
-        MainActivity main = start();
+        MainActivity main = startMain();
         CardView cards = main.findViewById(R.id.theme_card);
         View root = ((ViewGroup) main.findViewById(R.id.contentView)).getChildAt(0);
         ListView pages = main.findViewById(R.id.theme_detail_list);
@@ -109,21 +102,21 @@ public class MainActivityTest extends HudTestBase {
 
     @Test
     public void hudSwitchTurnsLightOffAndBack() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         CompoundButton hud = main.findViewById(R.id.open_hud_btn);
         hud.performClick();
         assertEquals(0, DataStruct.LightControl.getInstance().light);
         assertEquals(View.VISIBLE, main.findViewById(R.id.switch_on_tv).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.switch_off_tv).getVisibility());
         hud.performClick();
-        assertEquals(10 + 5, DataStruct.LightControl.getInstance().light);
+        assertEquals(10 + 10, DataStruct.LightControl.getInstance().light);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.switch_on_tv).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.switch_off_tv).getVisibility());
     }
 
     @Test
     public void backKeyAsksThenRunsInBackgroundOrQuits() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
