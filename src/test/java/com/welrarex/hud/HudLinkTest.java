@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.welrarex.hud.activity.MainActivity;
 import com.welrarex.hud.util.ConfigController;
 import com.welrarex.hudphone.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,7 +76,7 @@ public class HudLinkTest extends HudTestBase {
         BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
         list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         ListView others = list.findViewById(R.id.new_devices);
         assertEquals(1, others.getAdapter().getCount());
         assertEquals(list.getString(R.string.select_device), list.getTitle().toString());
@@ -115,7 +113,7 @@ public class HudLinkTest extends HudTestBase {
         awaitFrame(socket, f -> f[2] == (byte) 0xB1 && f[3] == 20 + 40);
 
         main.findViewById(R.id.small_control_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(600);
         main.findViewById(R.id.light_angle_sub).performClick();
         awaitFrame(socket, f -> f[2] == (byte) 0xB0 && f[3] == 10 + 9);
     }

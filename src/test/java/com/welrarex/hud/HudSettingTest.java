@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -21,7 +20,6 @@ import com.welrarex.hud.ui.RangeSeekBar1;
 import com.welrarex.hud.util.SharePrefer;
 import com.welrarex.hudphone.R;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +37,7 @@ public class HudSettingTest extends HudTestBase {
         main.findViewById(R.id.blue_tooth_setting).performClick();
         settingIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         HudSettingActivity setting = Robolectric.buildActivity(HudSettingActivity.class, settingIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         return setting;
     }
 
@@ -92,7 +90,7 @@ public class HudSettingTest extends HudTestBase {
     public void okWhileOnlineSavesAndMainScreenTakesTheRange() {
         HudSettingActivity setting = openSettings();
         main.sendBroadcast(new Intent("com.hud.communication.RECEIVER").putExtra("type", 1).putExtra("online", true));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         int angleMin = drag(setting.findViewById(R.id.angle_seek_range), 20, 30);
         setting.findViewById(R.id.setting_ok).performClick();
 

@@ -17,6 +17,7 @@ import com.welrarex.hud.util.PhoneCallListener;
 import com.welrarex.hud.util.SharePrefer;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.io.OutputStream;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -106,6 +107,11 @@ public abstract class HudTestBase {
             heartbeat.interrupt();
             heartbeat = null;
         }
+    }
+
+    /** Lets the main looper's clock run on by ms, running what falls due. */
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Runs the main looper until the condition holds, for at most 8 s. */

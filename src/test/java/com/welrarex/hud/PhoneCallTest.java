@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -123,7 +122,7 @@ public class PhoneCallTest extends HudTestBase {
         startService();
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "10010"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
         assertCallState(awaitFrame(socket, id(8)), "10010", 3);
