@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import com.welrarex.hud.activity.DeviceListActivity;
 import com.welrarex.hud.activity.HudHelperService;
 import com.welrarex.hud.activity.MainActivity;
+import com.welrarex.hud.data.DataStruct;
 import com.welrarex.hud.util.ConfigController;
 import com.welrarex.hudphone.R;
 
@@ -111,11 +112,17 @@ public class HudLinkTest extends HudTestBase {
         awaitFrame(socket, f -> f[2] == (byte) 0xB1 && f[3] == 20 + 1);
         seekbar.setProgress(40);
         awaitFrame(socket, f -> f[2] == (byte) 0xB1 && f[3] == 20 + 40);
+        seekbar.setProgress(60);
+        main.findViewById(R.id.light_angle_add).performClick();
+        assertEquals(80, DataStruct.AngleControl.getInstance().angle);
 
         main.findViewById(R.id.small_control_btn).performClick();
         idle(600);
         main.findViewById(R.id.light_angle_sub).performClick();
         awaitFrame(socket, f -> f[2] == (byte) 0xB0 && f[3] == 10 + 9);
+        seekbar.setProgress(80);
+        main.findViewById(R.id.light_angle_add).performClick();
+        assertEquals(90, DataStruct.LightControl.getInstance().light);
     }
 
     @Test

@@ -43,7 +43,6 @@ public abstract class HudTestBase {
     public void resetAppState() {
         ReflectionHelpers.setStaticField(ConfigController.class, "_instance", null);
         ReflectionHelpers.setStaticField(SharePrefer.class, "_instance", null);
-        ReflectionHelpers.setStaticField(MainActivity.class, "angleLightSel", 0);
         MainActivity.isConnectOk = false;
         DataQueue.getInstance().mData.clear();
         DataStruct.LightControl.isSend = 0;

@@ -82,6 +82,7 @@ public class MainActivityTest extends HudTestBase {
         cards.getChildAt(1).performClick();
         idle(600);
         assertEquals(View.VISIBLE, root.getVisibility());
+        assertTrue(root.isClickable());
         main.findViewById(R.id.theme_detail_ok).performClick();
         idle(400);
         assertEquals(1, ((DataStruct.StyleChange) DataQueue.getInstance().getTop()).encodeStyle()[3]);
@@ -118,7 +119,9 @@ public class MainActivityTest extends HudTestBase {
         launcher.activityInfo.name = "com.example.home.Home";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(home, launcher);
 
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(0);
         Intent started = shadowOf(main).getNextStartedActivity();

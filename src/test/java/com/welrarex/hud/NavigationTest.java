@@ -11,6 +11,7 @@ import com.baidu.navisdk.remote.aidl.BNEventListener;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class NavigationTest extends HudTestBase {
 
@@ -39,5 +40,12 @@ public class NavigationTest extends HudTestBase {
         assertEquals(0, awaitFrame(socket, id(0xA2))[3] & 1);
         navigation.onAssistantChanged(1, 60, 500);
         assertArrayEquals(new byte[] {1, (byte) 0xF4, 0x01, 60}, payload(awaitFrame(socket, id(0x0C))));
+
+        // A failed connection to the navigation app is tried again on the next tick, which queues
+        // a new time frame.
+        BNRemoteVistor.OnConnectListener connection =
+                ReflectionHelpers.getField(BNRemoteVistor.getInstance(), "mConnectListener");
+        connection.onConnectFail("not running");
+        awaitFrame(socket, id(0xA1));
     }
 }

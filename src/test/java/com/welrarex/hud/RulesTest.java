@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -67,27 +67,33 @@ public class RulesTest extends HudTestBase {
 
     @Test
     public void tapLeftOfLowerThumbMovesItThere() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        RangeSeekBar1 bar = new RangeSeekBar1(activity, Robolectric.buildAttributeSet().build());
-        int exactly = View.MeasureSpec.EXACTLY;
-        bar.measure(View.MeasureSpec.makeMeasureSpec(250, exactly), View.MeasureSpec.makeMeasureSpec(0, exactly));
-        bar.layout(0, 0, 250, bar.getMeasuredHeight());
-        bar.draw(new Canvas(Bitmap.createBitmap(250, bar.getHeight(), Bitmap.Config.ARGB_8888)));
-        final float[] range = new float[2];
-        bar.setOnRangeChangedListener((low, high) -> {
-            range[0] = low;
-            range[1] = high;
-        });
-        bar.InitData(40, 100);
-        assertEquals(40, range[0], 0);
+        Context app = RuntimeEnvironment.getApplication();
+        for (RangeSeekBar1 bar : new RangeSeekBar1[] {new RangeSeekBar1(app),
+                new RangeSeekBar1(app, Robolectric.buildAttributeSet().build())}) {
+            int exactly = View.MeasureSpec.EXACTLY;
+            bar.measure(View.MeasureSpec.makeMeasureSpec(250, exactly), View.MeasureSpec.makeMeasureSpec(100, exactly));
+            bar.layout(0, 0, 250, bar.getMeasuredHeight());
+            assertEquals(100, bar.getHeight());
+            bar.draw(new Canvas(Bitmap.createBitmap(250, bar.getHeight(), Bitmap.Config.ARGB_8888)));
+            final float[] range = new float[2];
+            bar.setOnRangeChangedListener((low, high) -> {
+                range[0] = low;
+                range[1] = high;
+            });
+            bar.InitData(40, 100);
+            assertEquals(40, range[0], 0);
+            // A relayout keeps the thumbs where InitData put them.
+            bar.requestLayout();
+            bar.measure(View.MeasureSpec.makeMeasureSpec(250, exactly), View.MeasureSpec.makeMeasureSpec(100, exactly));
 
-        // Two 40 px thumbs make the bar 80 high; its line runs from x 50 to 200 at y 80 - 10 - 20 = 50,
-        // and x 70 is the value 20 * 100 / 150.
-        assertFalse(touch(bar, MotionEvent.ACTION_DOWN, 70, 0));
-        assertEquals(40, range[0], 0);
-        assertTrue(touch(bar, MotionEvent.ACTION_DOWN, 70, 50));
-        assertEquals(13, range[0], 0);
-        assertEquals(100, range[1], 0);
+            // With 40 px thumbs, the line runs from x 50 to 200 at y 100 - 10 - 20 = 70, and x 70 is
+            // the value 20 * 100 / 150.
+            assertFalse(touch(bar, MotionEvent.ACTION_DOWN, 70, 0));
+            assertEquals(40, range[0], 0);
+            assertTrue(touch(bar, MotionEvent.ACTION_DOWN, 70, 70));
+            assertEquals(13, range[0], 0);
+            assertEquals(100, range[1], 0);
+        }
     }
 
     @Test

@@ -114,6 +114,7 @@ public class CardFragment extends Fragment {
         // during the flip.
         view.setEnabled(false);
         this.view = view;
+        root.setClickable(true);
         // A missing "style" key reads as 0 and selects group 0.
         int style = bundle.getInt("style");
 

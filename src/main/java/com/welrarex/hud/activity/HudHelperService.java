@@ -95,8 +95,8 @@ public class HudHelperService extends Service implements DataInterface {
         BNRemoteVistor.getInstance().connectToBNService(getApplicationContext());
         // Every map connection also queues a time update.
         DataQueue.getInstance().addData(DataStruct.TimeUpdate.getInstance());
-        // Marked connected before any result arrives. Only onDisconnect clears this flag, and that
-        // is what lets the timer reconnect.
+        // Marked connected before any result arrives. onDisconnect and onConnectFail clear this
+        // flag, and that is what lets the timer reconnect.
         isConnectMap = true;
     }
 
@@ -186,6 +186,8 @@ public class HudHelperService extends Service implements DataInterface {
             BNRemoteVistor.getInstance().disconnectToBNService(mContext.getApplicationContext());
         }
         isConnectMap = false;
+        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Service.TELEPHONY_SERVICE);
+        tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 
         Utils.logCat("service onDestroy");
         super.onDestroy();
@@ -508,6 +510,7 @@ public class HudHelperService extends Service implements DataInterface {
         @Override
         public void onConnectFail(String reason) {
             Log.w("johnny", "onConnectFail");
+            isConnectMap = false;
         }
     };
 

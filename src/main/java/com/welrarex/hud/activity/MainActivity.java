@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private static boolean isConnSt = false;
 	public static boolean isConnectOk = false;
 	private mSeekBar seekbarShow;
-	private static int angleLightSel = 0;
+	private int angleLightSel = 0;
 	private TextView bigControlBtn, smallControlBtn, switchOnTv, switchOffTv;
 	private SwitchButton openHudBtn;
 	private boolean isHudOpen = true;
@@ -228,6 +228,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				showExistDlg();
+				return true;
 			}
 		}
 		Utils.logCat("aciton="+event.getKeyCode()+"   keyCode="+keyCode);
@@ -278,6 +279,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (msgReceiver != null) {
+			unregisterReceiver(msgReceiver);
+		}
 	}
 
 	@Override
@@ -317,7 +321,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			
 		case R.id.light_angle_add:
 			if(angleLightSel == 1) {
-				if(tempLightNum>99) {
+				if(seekbarShow.getProgress()>=seekbarShow.getMax()) {
 					return;
 				}
 				tempLightNum++;
@@ -326,6 +330,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					DataStruct.LightControl.getInstance().setLight(tempLightNum+settingData.lightMin);
 				}
 			} else {
+				if(seekbarShow.getProgress()>=seekbarShow.getMax()) {
+					return;
+				}
 				tempAngleNum++;
 				Log.w("johnny", "value="+tempAngleNum);
 				seekbarShow.setProgress(seekbarShow.getProgress()+1);

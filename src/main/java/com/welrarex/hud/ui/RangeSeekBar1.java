@@ -1,6 +1,5 @@
 package com.welrarex.hud.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -58,7 +57,7 @@ public class RangeSeekBar1 extends View {
 
     public void InitData(int min, int max) {
         // min and max are percentages of the line: with lineStart 50 and lineLength 500, min 20
-        // gives x 150. A later onMeasure moves both thumbs back to the ends.
+        // gives x 150. A later onMeasure puts both thumbs back at the same values.
         lowerCenterX = lineStart + lineLength * min / 100;
         upperCenterX =  lineStart + lineLength * max / 100;
         postInvalidate();
@@ -66,19 +65,20 @@ public class RangeSeekBar1 extends View {
     }
     public RangeSeekBar1(Context context) {
         super(context);
+        init(null, context);
     }
 
     public RangeSeekBar1(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(attrs, (Activity) context);
+        init(attrs, context);
     }
 
     public RangeSeekBar1(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init(attrs, (Activity) context);
+        init(attrs, context);
     }
 
-    private void init(AttributeSet attrs, Activity context) {
+    private void init(AttributeSet attrs, Context context) {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.seekbarRange);
         // Indexes follow the seekbarRange styleable order; defaults are pixel values.
@@ -139,7 +139,7 @@ public class RangeSeekBar1 extends View {
         int specSize = MeasureSpec.getSize(measureHeight);
 
         if (specMode == MeasureSpec.EXACTLY) {
-            result = bmpHeight * 2;
+            result = specSize;
         } else {
             // Unconstrained height is one bitmap plus the top padding.
             result = bmpHeight + paddingTop;
@@ -167,8 +167,8 @@ public class RangeSeekBar1 extends View {
         lineEnd = lineLength + paddingLeft;
         lineStart = paddingLeft;
         // 设置图片中心点的坐标 初始化时lower在左端，upper在右端
-        lowerCenterX = lineStart;
-        upperCenterX = lineEnd;
+        lowerCenterX = lineStart + lineLength * smallRange / 100;
+        upperCenterX = lineStart + lineLength * bigRange / 100;
         // 设置seekbar的坐标
         lineHeight = this.getHeight() - paddingBottom - lowerBmp.getHeight() / 2;
         // 设置文本的高度
@@ -269,7 +269,8 @@ public class RangeSeekBar1 extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Release ends any drag; the next down decides again which thumb moves.
+            case MotionEvent.ACTION_CANCEL:
+                // Release or cancel ends any drag; the next down decides again which thumb moves.
                 isLowerMoving = false;
                 isUpperMoving = false;
                 break;

@@ -65,6 +65,8 @@ public class PhoneCallListener extends PhoneStateListener {
 				if (!info.number.isEmpty()) {
 					DataQueue.getInstance().addData(info);
 				}
+				// The next call starts with no name or number; the queued state keeps this one's.
+				info = new DataStruct.ContactInfo();
 				break;
 
 			case TelephonyManager.CALL_STATE_RINGING:
