@@ -68,10 +68,11 @@ public class RulesTest extends HudTestBase {
     @Test
     public void tapLeftOfLowerThumbMovesItThere() {
         Context app = RuntimeEnvironment.getApplication();
+        int width = View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
         for (RangeSeekBar1 bar : new RangeSeekBar1[] {new RangeSeekBar1(app),
                 new RangeSeekBar1(app, Robolectric.buildAttributeSet().build())}) {
-            int exactly = View.MeasureSpec.EXACTLY;
-            bar.measure(View.MeasureSpec.makeMeasureSpec(250, exactly), View.MeasureSpec.makeMeasureSpec(100, exactly));
+            bar.measure(width, height);
             bar.layout(0, 0, 250, bar.getMeasuredHeight());
             assertEquals(100, bar.getHeight());
             bar.draw(new Canvas(Bitmap.createBitmap(250, bar.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -84,7 +85,7 @@ public class RulesTest extends HudTestBase {
             assertEquals(40, range[0], 0);
             // A relayout keeps the thumbs where InitData put them.
             bar.requestLayout();
-            bar.measure(View.MeasureSpec.makeMeasureSpec(250, exactly), View.MeasureSpec.makeMeasureSpec(100, exactly));
+            bar.measure(width, height);
 
             // With 40 px thumbs, the line runs from x 50 to 200 at y 100 - 10 - 20 = 70, and x 70 is
             // the value 20 * 100 / 150.
