@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.welrarex.hud.activity.HudSettingActivity;
 import com.welrarex.hud.activity.MainActivity;
 import com.welrarex.hud.data.SettingData;
-import com.welrarex.hud.ui.RangeSeekBar1;
+import com.welrarex.hud.ui.RangeSeekBar;
 import com.welrarex.hud.util.SharePrefer;
 import com.welrarex.hudphone.R;
 
@@ -56,7 +56,7 @@ public class HudSettingTest extends HudTestBase {
     }
 
     /** Drags a thumb along the bar's line, as a finger would; returns the value of the end pixel. */
-    static int drag(RangeSeekBar1 bar, int fromValue, int toValue) {
+    static int drag(RangeSeekBar bar, int fromValue, int toValue) {
         bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
         int lineLength = bar.getWidth() - 2 * LINE_INSET;
         float y = bar.getHeight() - 10 - 20;

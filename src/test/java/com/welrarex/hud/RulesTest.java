@@ -17,7 +17,7 @@ import com.welrarex.hud.activity.HudHelperService;
 import com.welrarex.hud.data.DataQueue;
 import com.welrarex.hud.data.DataStruct;
 import com.welrarex.hud.ui.CustomView;
-import com.welrarex.hud.ui.RangeSeekBar1;
+import com.welrarex.hud.ui.RangeSeekBar;
 import com.welrarex.hud.util.MainReceiver;
 import com.welrarex.hud.util.PhoneCallListener;
 
@@ -70,8 +70,8 @@ public class RulesTest extends HudTestBase {
         Context app = RuntimeEnvironment.getApplication();
         int width = View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY);
         int height = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
-        for (RangeSeekBar1 bar : new RangeSeekBar1[] {new RangeSeekBar1(app),
-                new RangeSeekBar1(app, Robolectric.buildAttributeSet().build())}) {
+        for (RangeSeekBar bar : new RangeSeekBar[] {new RangeSeekBar(app),
+                new RangeSeekBar(app, Robolectric.buildAttributeSet().build())}) {
             bar.measure(width, height);
             bar.layout(0, 0, 250, bar.getMeasuredHeight());
             assertEquals(100, bar.getHeight());

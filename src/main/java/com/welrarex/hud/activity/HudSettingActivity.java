@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.welrarex.hud.adapter.SeekImgAdapter;
 import com.welrarex.hud.adapter.SeekbarAdapter;
 import com.welrarex.hud.data.SettingData;
-import com.welrarex.hud.ui.RangeSeekBar1;
+import com.welrarex.hud.ui.RangeSeekBar;
 import com.welrarex.hud.util.SharePrefer;
 import com.welrarex.hudphone.R;
 
 public class HudSettingActivity extends Activity implements View.OnClickListener{
-	private RangeSeekBar1 angleRange, lightRange;
+	private RangeSeekBar angleRange, lightRange;
 	private Activity mContext;
 	private GridView lightGrid, angleGrid, angleImgGrid, lightImgGrid;
 	private int agMin, agMax, lMin, lMax;
@@ -43,8 +43,8 @@ public class HudSettingActivity extends Activity implements View.OnClickListener
 		
 		findViewById(R.id.setting_ok).setOnClickListener(this);
 		findViewById(R.id.setting_cancel).setOnClickListener(this);
-		angleRange = (RangeSeekBar1)findViewById(R.id.angle_seek_range);
-		lightRange = (RangeSeekBar1)findViewById(R.id.light_seek_range);
+		angleRange = (RangeSeekBar)findViewById(R.id.angle_seek_range);
+		lightRange = (RangeSeekBar)findViewById(R.id.light_seek_range);
 		lightGrid = (GridView)findViewById(R.id.light_grid_num);
 		angleGrid = (GridView)findViewById(R.id.angle_grid_num);
 		
@@ -67,7 +67,7 @@ public class HudSettingActivity extends Activity implements View.OnClickListener
 		
 		mHandler.sendEmptyMessageDelayed(1, 500);
 		
-		angleRange.setOnRangeChangedListener(new RangeSeekBar1.OnRangeChangedListener() {
+		angleRange.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
 			
 			@Override
 			public void onRangeChanged(float leftValue, float rightValue) {
@@ -89,7 +89,7 @@ public class HudSettingActivity extends Activity implements View.OnClickListener
 			}
 		});
 		
-		lightRange.setOnRangeChangedListener(new RangeSeekBar1.OnRangeChangedListener() {
+		lightRange.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
 			
 			@Override
 			public void onRangeChanged(float leftValue, float rightValue) {

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.welrarex.hudphone.R;
 
-public class RangeSeekBar1 extends View {
+public class RangeSeekBar extends View {
 
     private float lineWidth = 20.0f;
     private float textSize = 15.0f;
@@ -63,17 +63,17 @@ public class RangeSeekBar1 extends View {
         postInvalidate();
         updateRange();
     }
-    public RangeSeekBar1(Context context) {
+    public RangeSeekBar(Context context) {
         super(context);
         init(null, context);
     }
 
-    public RangeSeekBar1(Context context, AttributeSet attrs) {
+    public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(attrs, context);
     }
 
-    public RangeSeekBar1(Context context, AttributeSet attrs, int defStyle) {
+    public RangeSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(attrs, context);
     }
