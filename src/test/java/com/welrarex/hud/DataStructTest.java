@@ -72,9 +72,9 @@ public class DataStructTest {
     @Test
     public void distancesAreClampedToTwoBytes() throws Exception {
         DataStruct.ManeuverInfo maneuver = DataStruct.ManeuverInfo.getInstance();
-        maneuver.setDistacne(70000);
+        maneuver.setDistance(70000);
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xFF}, Arrays.copyOfRange(maneuver.encodeManInfo(), 4, 6));
-        maneuver.setDistacne(-5);
+        maneuver.setDistance(-5);
         assertArrayEquals(new byte[] {0, 0}, Arrays.copyOfRange(maneuver.encodeManInfo(), 4, 6));
         DataStruct.AssistantInfo assistant = DataStruct.AssistantInfo.getInstance();
         assistant.setAssDistance(70000);

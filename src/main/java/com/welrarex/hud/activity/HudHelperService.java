@@ -91,7 +91,7 @@ public class HudHelperService extends Service implements DataInterface {
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Service.TELEPHONY_SERVICE);
         tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        BNRemoteVistor.getInstance().setOnConnectListener(mOncConnectListener);
+        BNRemoteVistor.getInstance().setOnConnectListener(mOnConnectListener);
         BNRemoteVistor.getInstance().connectToBNService(getApplicationContext());
         // Every map connection also queues a time update.
         DataQueue.getInstance().addData(DataStruct.TimeUpdate.getInstance());
@@ -213,7 +213,7 @@ public class HudHelperService extends Service implements DataInterface {
                 public void run() {
 
                     if (!isConnectMap) {
-                        BNRemoteVistor.getInstance().setOnConnectListener(mOncConnectListener);
+                        BNRemoteVistor.getInstance().setOnConnectListener(mOnConnectListener);
                         BNRemoteVistor.getInstance().connectToBNService(getApplicationContext());
                         DataQueue.getInstance().addData(DataStruct.TimeUpdate.getInstance());
                         isConnectMap = true;
@@ -394,9 +394,9 @@ public class HudHelperService extends Service implements DataInterface {
         public void onManeuverChanged(String name, int distance) {
             Utils.logCat("onManeuverChanged: maneuverName = " + name + " ,distance = " + distance);
 
-            DataStruct.ManeuverInfo.getInstance().setDistacne(distance);
+            DataStruct.ManeuverInfo.getInstance().setDistance(distance);
             // ManeuverType maps the maneuver name to a direction code.
-            DataStruct.ManeuverInfo.getInstance().setOritation(ManeuverType.getInstance().getType(name));
+            DataStruct.ManeuverInfo.getInstance().setOrientation(ManeuverType.getInstance().getType(name));
             DataQueue.getInstance().addData(DataStruct.ManeuverInfo.getInstance());
         }
 
@@ -487,7 +487,7 @@ public class HudHelperService extends Service implements DataInterface {
         }
     };
 
-    private BNRemoteVistor.OnConnectListener mOncConnectListener = new BNRemoteVistor.OnConnectListener() {
+    private BNRemoteVistor.OnConnectListener mOnConnectListener = new BNRemoteVistor.OnConnectListener() {
         @Override
         public void onDisconnect() {
             Log.w("johnny", "onDisconnect");

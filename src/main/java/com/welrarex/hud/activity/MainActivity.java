@@ -227,7 +227,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				showExistDlg();
+				showExitDlg();
 				return true;
 			}
 		}
@@ -235,7 +235,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void showExistDlg() {
+	private void showExitDlg() {
 		AlertDialog.Builder customDia = new AlertDialog.Builder(this);
 		customDia.setTitle("是否要退出该应用?");
 		customDia.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -409,7 +409,7 @@ public class DataStruct {
 
     public static class ManeuverInfo {
         private static ManeuverInfo _instance;
-        int oritation;
+        int orientation;
         int distance;
 
         public static ManeuverInfo getInstance() {
@@ -417,11 +417,11 @@ public class DataStruct {
             return _instance;
         }
 
-        public void setOritation(int ori) {
-            oritation = ori;
+        public void setOrientation(int ori) {
+            orientation = ori;
         }
 
-        public void setDistacne(int dis) {
+        public void setDistance(int dis) {
             distance = dis;
         }
 
@@ -440,7 +440,7 @@ public class DataStruct {
             cur = DataStruct.put(ret, HEAD, cur);
             cur = DataStruct.put(ret, (byte) 5, cur);
             cur = DataStruct.put(ret, NAVI_MAN_ID, cur);
-            cur = DataStruct.put(ret, (byte) oritation, cur);
+            cur = DataStruct.put(ret, (byte) orientation, cur);
             // Low byte first, so 1000 is sent as 0xE8 then 0x03.
             cur = DataStruct.put(ret, (byte) (distance % 256), cur);
             cur = DataStruct.put(ret, (byte) (distance / 256), cur);

@@ -43,7 +43,7 @@ public class CustomView extends ImageView {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_MOVE:	
 			
-			Rect invalidaeRegion = new Rect(rect);
+			Rect invalidateRegion = new Rect(rect);
 			
 			rect.left = x - deltaX;
 			rect.top = y - deltaY;
@@ -51,8 +51,8 @@ public class CustomView extends ImageView {
 			rect.bottom = rect.top + WIDTH;
 	
 			// Old plus new area, so the old square is erased as the new one is drawn.
-			invalidaeRegion.union(rect);
-			invalidate(invalidaeRegion);			
+			invalidateRegion.union(rect);
+			invalidate(invalidateRegion);			
 
 			break;
 

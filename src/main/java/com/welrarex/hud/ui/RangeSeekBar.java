@@ -281,7 +281,7 @@ public class RangeSeekBar extends View {
     }
 
     // 计算范围值
-    private int computRange(int centerX) {
+    private int computeRange(int centerX) {
         // Pixel to value with integer division: lineStart 50, lineLength 500, centerX 300 gives 0
         // + 250 * 100 / 500 = 50. A lineLength of 0 throws ArithmeticException.
         int range = smallValue + (centerX - lineStart) * (bigValue - smallValue) / lineLength;
@@ -293,8 +293,8 @@ public class RangeSeekBar extends View {
     private void updateRange() {
         // Both values are recomputed and the listener is called on every change, even when the
         // values stay the same.
-        smallRange = computRange(lowerCenterX);
-        bigRange = computRange(upperCenterX);
+        smallRange = computeRange(lowerCenterX);
+        bigRange = computeRange(upperCenterX);
         if (onRangeChangedListener != null) {
             onRangeChangedListener.onRangeChanged(smallRange, bigRange);
         }
@@ -309,7 +309,7 @@ public class RangeSeekBar extends View {
     // 定义回调接口
     public interface OnRangeChangedListener {
         /**
-         * Values are whole numbers from computRange, passed as float.
+         * Values are whole numbers from computeRange, passed as float.
          */
         public void onRangeChanged(float smallRange, float bigRange);
     }
