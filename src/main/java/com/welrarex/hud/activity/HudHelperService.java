@@ -101,7 +101,7 @@ public class HudHelperService extends Service implements DataInterface {
     }
 
     /**
-     * Called on every offline tick. It connects only while the service reports state 0, so a
+     * Called on every offline tick. It connects only while the service reports STATE_NONE, so a
      * connection already under way is left alone.
      */
     public void startCommu() {
@@ -126,7 +126,7 @@ public class HudHelperService extends Service implements DataInterface {
         int state = btService.getState();
         Log.w("johnny", "state==" + state);
 
-        if (btService.getState() == 0) {
+        if (btService.getState() == BluetoothCommuService.STATE_NONE) {
             Utils.logCat("" + mAddr);
             btService.connect(btDevice, true);
 

@@ -81,10 +81,10 @@ public class RangeSeekBar extends View {
     private void init(AttributeSet attrs, Context context) {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.seekbarRange);
-        // Indexes follow the seekbarRange styleable order; defaults are pixel values.
-        textSize = a.getDimension(2, 20);
-        paddingRight = (int) a.getDimension(0, 50);
-        paddingLeft = (int) a.getDimension(1, 50);
+        // Defaults are pixel values.
+        textSize = a.getDimension(R.styleable.seekbarRange_textsize, 20);
+        paddingRight = (int) a.getDimension(R.styleable.seekbarRange_rightwidth, 50);
+        paddingLeft = (int) a.getDimension(R.styleable.seekbarRange_leftwidth, 50);
 
         a.recycle();
 
