@@ -78,9 +78,7 @@ public class HudHelperService extends Service implements DataInterface {
      */
     private Intent activityIntent = new Intent("com.hud.communication.RECEIVER");
 
-    private Handler mHandler = new Handler() {
-
-    };
+    private Handler mHandler = new Handler();
 
     @Override
     public void onCreate() {

@@ -123,8 +123,7 @@ public class HudSettingActivity extends Activity implements View.OnClickListener
 			if(MainActivity.isConnectOk) {
 				SharePrefer.getInstance(this).setSetting(lMin, lMax, agMin, agMax);
 				
-				Intent intent = new Intent();
-				setResult(RESULT_OK, intent);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			} else {
 				setResult(RESULT_CANCELED);

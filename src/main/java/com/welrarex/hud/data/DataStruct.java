@@ -678,8 +678,7 @@ public class DataStruct {
             // Bytes are signed, but masking the sum gives the same low 8 bits as an unsigned sum.
             sum += data[i];
         }
-        byte ret = (byte) (sum & 0xff);
-        return ret;
+        return (byte) (sum & 0xff);
     }
 
     /**

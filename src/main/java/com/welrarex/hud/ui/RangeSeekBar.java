@@ -284,8 +284,7 @@ public class RangeSeekBar extends View {
     private int computeRange(int centerX) {
         // Pixel to value with integer division: lineStart 50, lineLength 500, centerX 300 gives 0
         // + 250 * 100 / 500 = 50. A lineLength of 0 throws ArithmeticException.
-        int range = smallValue + (centerX - lineStart) * (bigValue - smallValue) / lineLength;
-        return range;
+        return smallValue + (centerX - lineStart) * (bigValue - smallValue) / lineLength;
 
     }
 

@@ -28,8 +28,7 @@ public class ConfigController {
 		// Returns null until setBtAddr has stored an address under "btaddr".
 		SharedPreferences configure = mContext.getSharedPreferences("hudhelper", 
 				Context.MODE_PRIVATE);
-		String address = configure.getString("btaddr", null);
-		return address;
+		return configure.getString("btaddr", null);
 	}
 	
 	public boolean setBtAddr(String addr) {

@@ -37,9 +37,8 @@ public class PhoneCallListener extends PhoneStateListener {
 		// once; this runs even while mFirst suppresses queuing.
 		synchronized (MainReceiver.class) {
 			if (MainReceiver.outGoingNumString != null) {
-				String nameString = ContactsController.getNameByNum(mContext,
+				info.name = ContactsController.getNameByNum(mContext,
 						MainReceiver.outGoingNumString);
-				info.name = nameString;
 				info.number = MainReceiver.outGoingNumString;
 				MainReceiver.outGoingNumString = null;
 			}
@@ -51,9 +50,8 @@ public class PhoneCallListener extends PhoneStateListener {
 
 			// An incoming number replaces any outgoing one taken above.
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
-				String nameString2 = ContactsController.getNameByNum(mContext,
+				info.name = ContactsController.getNameByNum(mContext,
 						incomingNumber);
-				info.name = nameString2;
 				info.number = incomingNumber;
 			}
 
